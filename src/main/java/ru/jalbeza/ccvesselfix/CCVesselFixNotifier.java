@@ -21,7 +21,7 @@ public final class CCVesselFixNotifier {
     // Level and position of the fluid transport behaviour currently ticking on this thread
     private static final ThreadLocal<TickContext> CURRENT_FLUID_TRANSPORT_TICK = new ThreadLocal<>();
     // Positions already warned about; cleared when their chunk unloads
-    private static final Set<WarnKey> WARNED_LOADED_CHUNKS = ConcurrentHashMap.newKeySet();
+    private static final Set<WarnKey> WARNED_POSITIONS = ConcurrentHashMap.newKeySet();
 
     private static final String RU_MESSAGE = "[CC Vessel Fix] Перекачка жидкостей остановлена для горизонтальных жидкостных баков на Create штуковинах. Замените баки на обычные для нормальной работы.";
     private static final String EN_MESSAGE = "[CC Vessel Fix] Fluid transfer has been stopped for horizontal Fluid Vessels on Create contraptions. Replace them with regular tanks for normal operation.";
@@ -68,7 +68,7 @@ public final class CCVesselFixNotifier {
         WarnKey key = WarnKey.from(context.level(), context.pos());
         // The set is the only once-per-load guard: add returns false for a position already warned
         // about, so each vessel position warns at most once until its chunk unloads.
-        if (!WARNED_LOADED_CHUNKS.add(key)) {
+        if (!WARNED_POSITIONS.add(key)) {
             return;
         }
 
@@ -103,7 +103,7 @@ public final class CCVesselFixNotifier {
         ResourceLocation dimension = level.dimension().location();
         // All warned positions in the unloaded chunk are dropped, so the warning can fire again
         // after the chunk loads back.
-        WARNED_LOADED_CHUNKS.removeIf(key -> key.dimension().equals(dimension)
+        WARNED_POSITIONS.removeIf(key -> key.dimension().equals(dimension)
                 && key.chunkX() == pos.x
                 && key.chunkZ() == pos.z);
     }
