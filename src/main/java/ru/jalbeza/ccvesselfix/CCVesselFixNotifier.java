@@ -14,7 +14,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.chunk.ChunkAccess;
 import net.neoforged.neoforge.event.level.ChunkEvent;
 
 public final class CCVesselFixNotifier {
@@ -98,8 +97,7 @@ public final class CCVesselFixNotifier {
             return;
         }
 
-        ChunkAccess chunk = event.getChunk();
-        ChunkPos pos = chunk.getPos();
+        ChunkPos pos = event.getChunk().getPos();
         ResourceLocation dimension = level.dimension().location();
         // All warned positions in the unloaded chunk are dropped, so the warning can fire again
         // after the chunk loads back.
